@@ -77,7 +77,7 @@ class FolderAdapter extends ArrayAdapter {
         //fill folderImage, only one image for all folders
         Plans plan0 = folder.plans.get(0);
         if (plan0.thumbnail == null) {
-            plan0.thumbnail = plan0.shape.createThumbnail(true);
+            plan0.thumbnail = plan0.createThumbnail();
         }
         holder.folderImage.setImageDrawable(getContext().getDrawable(R.drawable.ic_folder_l));
         return convertView;

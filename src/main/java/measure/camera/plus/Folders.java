@@ -18,7 +18,7 @@ class Folders {
     public float getSurface() {
         float surface = 0;
         for (Plans plan : plans) {
-            surface += plan.shape.getSurface();
+            surface += plan.shape.getArea();
         }
         return surface;
     }

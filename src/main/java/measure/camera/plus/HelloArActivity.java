@@ -183,7 +183,7 @@ public class HelloArActivity extends AppCompatActivity {
         Plans plans = new Plans();
         plans.initNew(sketchPreview, planName, date);
 
-        PlanRepository.save(plans);
+        PlanRepository.savePlan(plans);
         AppSettings.currentPlan = plans;
 
         intent.putExtra("sketchActivityLaunchedFromArView", true);
@@ -338,7 +338,7 @@ public class HelloArActivity extends AppCompatActivity {
 
         Analytics2.logEvent("ArActivity_onResume");
 
-        if (Analytics2.isArSupported(this)) {
+        if (MeasureUtils.isArSupported(this)) {
             if (PermissionHelper.hasCameraPermission(this)) {
                 Analytics2.logEvent("ArActivity_hasCameraPermission");
 
@@ -457,7 +457,7 @@ public class HelloArActivity extends AppCompatActivity {
         sketchPreview.setPoints(drawingModel.points);
         new Handler(getMainLooper()).post(new Runnable() {
             public void run() {
-                previewImageView.setImageBitmap(sketchPreview.render(false));
+                previewImageView.setImageBitmap(sketchPreview.getBitmap(false));
             }
         });
 

@@ -15,6 +15,7 @@ import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -215,6 +216,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Stored statically, so other code can reach this activity through AppSettings.
         AppSettings.activity = this;
+        addContentView(new GdprView(this, this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         Analytics2.logEvent("foldersactivity_oncreate");

@@ -323,14 +323,14 @@ public class PlanListActivity extends AppCompatActivity {
             Analytics2.logEvent("foldersactivity_click_unit_metric");
             // AppSettings stores the unit codes "m" and "ft", and notifyDataSetChanged redraws the
             // cells in the new unit.
-            AppSettings.unitSystem = "m";
+            AppSettings.unit = "m";
             AppSettings.saveSettings();
             adapter.notifyDataSetChanged();
             return true;
         }
         if (id == R.id.action_unit_imperial) {
             Analytics2.logEvent("foldersactivity_click_unit_imperial");
-            AppSettings.unitSystem = "ft";
+            AppSettings.unit = "ft";
             AppSettings.saveSettings();
             adapter.notifyDataSetChanged();
             return true;
@@ -371,12 +371,12 @@ public class PlanListActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.action_facebook) {
-            Analytics2.openFacebook(this);
+            Analytics2.openFacebookPage(this);
             Analytics2.logEvent("foldersactivity_click_action_facebook");
             return true;
         }
         if (id == R.id.action_twitter) {
-            Analytics2.openTwitter(this);
+            Analytics2.openTwitterPage(this);
             Analytics2.logEvent("foldersactivity_click_action_twitter");
             return true;
         }

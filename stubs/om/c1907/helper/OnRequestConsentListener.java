@@ -1,0 +1,7 @@
+// Stand-in for the app maker's consent callback interface. Interface only.
+package om.c1907.helper;
+
+public interface OnRequestConsentListener {
+
+    void onRequestConsentFinish();
+}
