@@ -28,7 +28,7 @@ public class ArSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
             + " void main() { gl_FragColor = u_Color; }";
 
     private final HelloArActivity activity;
-    private final DrawingModel drawingModel;
+    final DrawingModel drawingModel;
     private final float[] viewMatrix = new float[16];
     private final float[] projectionMatrix = new float[16];
     private final float[] mvpMatrix = new float[16];

@@ -119,6 +119,8 @@ public class EmailManager {
         emailIntent.setData(Uri.parse("mailto:" + to));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);
+        // Required because the activity is started from the application context.
+        emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Any failure to start, including no email client, shows warningMessage as a toast.
             AppSettings.mContext.startActivity(emailIntent);

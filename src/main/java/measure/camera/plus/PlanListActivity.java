@@ -229,6 +229,7 @@ public class PlanListActivity extends AppCompatActivity {
 
     private void updateFolderName(String name) {
         name = MeasureUtils.replaceSeparators(name);
+        folder.name = name;
         for (Plans plan: listPlan) {
             plan.name = name;
             PlanRepository.savePlan(plan);
