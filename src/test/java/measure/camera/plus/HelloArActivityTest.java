@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import measure.camera.plus.rendering.MeasurePoint;
+
 @RunWith(RobolectricTestRunner.class)
 public class HelloArActivityTest {
 
@@ -38,10 +40,12 @@ public class HelloArActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppSettings.init(app);
+        AppSettings.init(RuntimeEnvironment.getApplication());
         AppSettings.unit = "m";
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private void open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ar = Robolectric.buildActivity(HelloArActivity.class).setup().get();
         arView = (ArSurfaceView) ((FrameLayout) ar.findViewById(R.id.fl_content)).getChildAt(0);
         session = arView.drawingModel.session;
@@ -79,6 +83,7 @@ public class HelloArActivityTest {
 
     @Test
     public void measuresASegmentAndSavesItAsAPlan() {
+        open();
         assertFalse(visible(R.id.arBarLayout));
         tap();
         assertTrue(visible(R.id.arBarLayout));
@@ -106,5 +111,76 @@ public class HelloArActivityTest {
         assertEquals(SketchActivity.class.getName(), sketch.getComponent().getClassName());
         assertTrue(sketch.getBooleanExtra("sketchActivityLaunchedFromArView", false));
         assertTrue(ar.isFinishing());
+    }
+
+    @Test
+    public void placesNothingWhileTheFloorIsOutOfView() {
+        open();
+        double half = Math.toRadians(30) / 2;
+        session.setCameraPose(Pose.makeTranslation(0, 1.4f, 0).compose(Pose.makeRotation((float) Math.sin(half), 0, 0, (float) Math.cos(half))));
+        frame();
+        assertFalse(arView.drawingModel.okEnabled);
+        assertEquals("Point your phone at the floor", ((TextView) ar.findViewById(R.id.instructionsTextView)).getText().toString());
+        tap();
+        assertTrue(arView.drawingModel.points.isEmpty());
+        assertFalse(visible(R.id.arBarLayout));
+    }
+
+    @Test
+    public void undoRemovesTheLastFixedPointAndCutEndsTheLine() {
+        open();
+        tap();
+        move(1, 0);
+        tap();
+        move(1, 0);
+        assertEquals("1.0 m", distance());
+
+        ar.findViewById(R.id.cancelLastPointImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        frame();
+        assertEquals(2, arView.drawingModel.points.size());
+        assertEquals("2.0 m", distance());
+
+        ar.findViewById(R.id.cutLineImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(arView.drawingModel.placing);
+        assertFalse(visible(R.id.distanceTextView));
+        assertEquals(1, arView.drawingModel.points.size());
+        tap();
+        assertEquals(2, arView.drawingModel.points.size());
+        assertTrue(arView.drawingModel.points.get(0).excluded);
+        assertEquals(2.0f, arView.drawingModel.points.get(1).anchor.getPose().tx(), 1e-3f);
+    }
+
+    @Test
+    public void refusingTheCameraEndsTheScreen() {
+        ar = Robolectric.buildActivity(HelloArActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(ar).getLastRequestedPermission().requestedPermissions[0]);
+        ar.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Camera permission is needed to run this application", ShadowToast.getTextOfLatestToast());
+        assertTrue(ar.isFinishing());
+    }
+
+    // A camera 3 m along x, turned to look along -x, sees the segment (-1,0,-1)-(1,0,1) cross its
+    // line of sight above the origin, at the camera's height.
+    @Test
+    public void findsWhereTheViewCrossesASegment() {
+        Session session = new Session(RuntimeEnvironment.getApplication());
+        ArrayList<MeasurePoint> segment = new ArrayList<>();
+        for (float end : new float[]{-1, 1}) {
+            MeasurePoint point = new MeasurePoint();
+            point.anchor = session.createAnchor(Pose.makeTranslation(end, 0, end));
+            segment.add(point);
+        }
+        float half = (float) Math.toRadians(90) / 2;
+        Pose camera = Pose.makeTranslation(3, 1, 0).compose(Pose.makeRotation(0, (float) Math.sin(half), 0, (float) Math.cos(half)));
+        MeasurePoint crossing = PlaneIntersections.findNearestIntersection(camera, segment);
+        assertEquals(0, crossing.pose.tx(), 1e-2f);
+        assertEquals(1, crossing.pose.ty(), 1e-2f);
+        assertEquals(0, crossing.pose.tz(), 1e-2f);
+        assertTrue(crossing.intersection);
+
+        segment.get(0).excluded = true;
+        assertEquals(null, PlaneIntersections.findNearestIntersection(camera, segment));
     }
 }

@@ -2,9 +2,11 @@ package measure.camera.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.ar.core.ArCoreApk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,5 +184,28 @@ public class PlanListActivityTest {
 
         shadowOf(planList).clickMenuItem(R.id.action_share);
         assertTrue(chosen(app.getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT).contains("AR - Plan Ruler"));
+    }
+
+    @Test
+    public void anEmptyFolderListSaysSoAndItsPlusOpensTheArScreenOnAnArDevice() {
+        FoldersListActivity folders = Robolectric.buildActivity(FoldersListActivity.class).setup().get();
+        assertEquals(View.VISIBLE, folders.findViewById(R.id.emptyTextView).getVisibility());
+
+        ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE);
+        try {
+            folders.findViewById(R.id.plusImageView).performClick();
+            assertEquals("Device not compatible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_INSTALLED);
+        }
+        assertNull(shadowOf(folders).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        folders.findViewById(R.id.plusImageView).performClick();
+        AlertDialog instructions = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(folders.getString(R.string.new_instruct1), shadowOf(instructions).getTitle().toString());
+        instructions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HelloArActivity.class.getName(), shadowOf(folders).getNextStartedActivity().getComponent().getClassName());
     }
 }
