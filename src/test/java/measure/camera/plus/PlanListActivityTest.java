@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -84,6 +85,7 @@ public class PlanListActivityTest {
         assertEquals("x2", ((TextView) planList.findViewById(R.id.counterTextView)).getText().toString());
         View cell = list.getAdapter().getView(0, null, list);
         assertEquals("Plan 1", text(cell, R.id.folderNameTextView));
+        assertEquals(TimeFormatter.formatDateTime(new Date(1000)), text(cell, R.id.counterTextView));
         assertEquals("1.0m²", text(cell, R.id.surfaceTextView));
         assertNotNull(((ImageView) cell.findViewById(R.id.folderImageView)).getDrawable());
 
@@ -106,7 +108,13 @@ public class PlanListActivityTest {
         assertEquals(SketchActivity.class.getName(), sketch.getComponent().getClassName());
         assertEquals("Plan 2", AppSettings.selectedPlan.title);
         SketchActivity sketchActivity = Robolectric.buildActivity(SketchActivity.class, sketch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) ((ViewGroup) sketchActivity.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
+
+        // Deleting the folder's last plan opens the folder list.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.counterIconTextView).performClick();
+        planList.findViewById(R.id.layout_delete).performClick();
+        assertTrue(PlanRepository.getPlans("Garage").isEmpty());
+        assertEquals(FoldersListActivity.class.getName(), shadowOf(planList).getNextStartedActivity().getComponent().getClassName());
     }
 
     private PlanListActivity openFolder(String name) {
