@@ -22,8 +22,4 @@ public class AdView extends LinearLayout implements Ad {
             adListener.onError(this, new AdError(1001, "No fill"));
         }
     }
-
-    public void destroy() {
-        adListener = null;
-    }
 }

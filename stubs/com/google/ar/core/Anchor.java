@@ -1,11 +1,10 @@
 // Stand-in for ARCore's Anchor class: it only keeps the pose it was created with. There is no
-// tracking, so the pose never changes; detach() just marks the anchor as detached.
+// tracking, so the pose never changes, and detach() has nothing to stop.
 package com.google.ar.core;
 
 public class Anchor {
 
     private final Pose pose;
-    private boolean detached;
 
     Anchor(Pose pose) {
         this.pose = pose;
@@ -15,8 +14,7 @@ public class Anchor {
         return pose;
     }
 
-    /** Marks the anchor detached; the pose stays readable. */
+    /** The pose stays readable. */
     public void detach() {
-        detached = true;
     }
 }

@@ -50,13 +50,7 @@ public class Frame {
         if (!(t > 0f)) {
             return hits;
         }
-        float hx = ox + t * dir[0];
-        float hz = oz + t * dir[2];
-        float dx = hx - ox;
-        float dy = -oy;
-        float dz = hz - oz;
-        float distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-        hits.add(new HitResult(Pose.makeTranslation(hx, 0f, hz), distance));
+        hits.add(new HitResult(Pose.makeTranslation(ox + t * dir[0], 0f, oz + t * dir[2])));
         return hits;
     }
 }

@@ -5,8 +5,6 @@ package com.google.ar.core;
 
 public class Pose {
 
-    public static final Pose IDENTITY = new Pose(0f, 0f, 0f, 0f, 0f, 0f, 1f);
-
     private final float tx;
     private final float ty;
     private final float tz;
@@ -68,10 +66,6 @@ public class Pose {
         return new Pose(tx, ty, tz, 0f, 0f, 0f, 1f);
     }
 
-    public Pose extractRotation() {
-        return new Pose(0f, 0f, 0f, qx, qy, qz, qw);
-    }
-
     public float tx() {
         return tx;
     }
@@ -82,22 +76,6 @@ public class Pose {
 
     public float tz() {
         return tz;
-    }
-
-    public float qx() {
-        return qx;
-    }
-
-    public float qy() {
-        return qy;
-    }
-
-    public float qz() {
-        return qz;
-    }
-
-    public float qw() {
-        return qw;
     }
 
     public void getTranslation(float[] dest, int offset) {
@@ -111,12 +89,6 @@ public class Pose {
         dest[offset + 1] = qy;
         dest[offset + 2] = qz;
         dest[offset + 3] = qw;
-    }
-
-    /** Returns R * point + t. */
-    public float[] transformPoint(float[] point) {
-        float[] r = rotateVector(point);
-        return new float[] {r[0] + tx, r[1] + ty, r[2] + tz};
     }
 
     /** Returns R * vector. */
@@ -163,11 +135,5 @@ public class Pose {
             2f * (xy + zw), 1f - 2f * (xx + zz), 2f * (yz - xw),
             2f * (xz - yw), 2f * (yz + xw), 1f - 2f * (xx + yy)
         };
-    }
-
-    @Override
-    public String toString() {
-        return "t:[x:" + tx + ", y:" + ty + ", z:" + tz + "], q:[x:" + qx + ", y:" + qy
-                + ", z:" + qz + ", w:" + qw + "]";
     }
 }

@@ -11,10 +11,8 @@ public class Session {
     static final float VERTICAL_FOV_DEGREES = 60f;
 
     private Pose cameraPose;
-    private int displayRotation;
     private int displayWidth;
     private int displayHeight;
-    private boolean resumed;
 
     public Session(Context context) {
         // 1.4 m above the origin, pitched 45 degrees down (rotation about +X by -45 degrees).
@@ -27,11 +25,9 @@ public class Session {
     }
 
     public void resume() {
-        resumed = true;
     }
 
     public void pause() {
-        resumed = false;
     }
 
     /** Stand-in only: moves the simulated phone. */
@@ -39,9 +35,8 @@ public class Session {
         cameraPose = pose;
     }
 
-    /** Stores the display size; the rotation is stored but otherwise ignored. */
+    /** Stores the display size; the rotation is ignored. */
     public void setDisplayGeometry(int rotation, int widthPx, int heightPx) {
-        displayRotation = rotation;
         displayWidth = widthPx;
         displayHeight = heightPx;
     }
