@@ -85,6 +85,7 @@ public class HelloArActivityTest {
     public void measuresASegmentAndSavesItAsAPlan() {
         open();
         assertFalse(visible(R.id.arBarLayout));
+        assertFalse(visible(R.id.img_ok));
         tap();
         assertTrue(visible(R.id.arBarLayout));
         assertFalse(visible(R.id.img_ok));
