@@ -1,9 +1,6 @@
 package measure.camera.plus;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -12,16 +9,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /**
  * The saved folders, one cell each. Tapping a folder opens its plans in PlanListActivity, and the
- * plus button opens the AR screen.
+ * plus button opens the AR screen through the home screen's checks.
  */
 public class FoldersListActivity extends AppCompatActivity {
 
@@ -44,7 +37,7 @@ public class FoldersListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Analytics2.logEvent("foldersactivity_clickplusbutton");
-                checkDeviceCompat();
+                AppSettings.activity.checkCompatAndOpenAr(FoldersListActivity.this);
             }
         });
         ((ListView) findViewById(R.id.foldersListView)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -63,42 +56,6 @@ public class FoldersListActivity extends AppCompatActivity {
         folders = groupPlansIntoFolders(plans);
         toggleEmptyState(this, plans);
         ((ListView) findViewById(R.id.foldersListView)).setAdapter(new FolderAdapter(this, R.layout.grid_cell_folder, folders));
-    }
-
-    // As in PlanListActivity: an AR-capable device asks for the permissions, then shows the
-    // instructions whose "ready" button opens the AR screen.
-    private void checkDeviceCompat() {
-        if (!MeasureUtils.isArSupported(this)) {
-            new AlertDialog.Builder(this)
-                    .setTitle("Device not compatible")
-                    .setMessage("Your device is not compatible with ARCore. Be sure that you have Android 7 or higher installed.")
-                    .setPositiveButton("OK", null)
-                    .show();
-            return;
-        }
-        TedPermission.with(this)
-                .setPermissionListener(new PermissionListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        new AlertDialog.Builder(FoldersListActivity.this)
-                                .setTitle(R.string.new_instruct1)
-                                .setMessage(R.string.new_instruct2)
-                                .setPositiveButton(R.string.ready, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        startActivity(new Intent(FoldersListActivity.this, HelloArActivity.class));
-                                    }
-                                })
-                                .show();
-                    }
-
-                    @Override
-                    public void onPermissionDenied(List<String> deniedPermissions) {
-                    }
-                })
-                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .check();
-        AlertsManager.checkForAppUpdate(this);
     }
 
     // Plans sharing a name form one folder, in the order of their first plan.

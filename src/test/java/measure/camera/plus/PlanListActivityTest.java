@@ -196,7 +196,10 @@ public class PlanListActivityTest {
 
     @Test
     public void anEmptyFolderListSaysSoAndItsPlusOpensTheArScreenOnAnArDevice() {
-        FoldersListActivity folders = Robolectric.buildActivity(FoldersListActivity.class).setup().get();
+        AppSettings.prefsEditor.putBoolean("firstStart", false).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.card_view_my_project).performClick();
+        FoldersListActivity folders = Robolectric.buildActivity(FoldersListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, folders.findViewById(R.id.emptyTextView).getVisibility());
 
         ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE);
@@ -206,7 +209,7 @@ public class PlanListActivityTest {
         } finally {
             ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_INSTALLED);
         }
-        assertNull(shadowOf(folders).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         folders.findViewById(R.id.plusImageView).performClick();
@@ -214,6 +217,6 @@ public class PlanListActivityTest {
         assertEquals(folders.getString(R.string.new_instruct1), shadowOf(instructions).getTitle().toString());
         instructions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HelloArActivity.class.getName(), shadowOf(folders).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HelloArActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
