@@ -7,10 +7,16 @@ import android.widget.LinearLayout;
 
 public class AdView extends LinearLayout implements Ad {
 
+    private final String placementId;
     private AdListener adListener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        this.placementId = placementId;
+    }
+
+    public String getPlacementId() {
+        return placementId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -162,8 +162,9 @@ public class HomeActivity extends AppCompatActivity {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });
+        interstitialAd.loadAd();
 
-        adView = new AdView(this, getString(R.string.facebook_ad_inter), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.facebook_ad_banner), AdSize.BANNER_HEIGHT_50);
         mAdView.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
@@ -173,7 +174,6 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                adView.loadAd();
             }
 
             @Override
@@ -186,6 +186,7 @@ public class HomeActivity extends AppCompatActivity {
 
             }
         });
+        adView.loadAd();
 
 
         // show rate dialog
@@ -233,7 +234,6 @@ public class HomeActivity extends AppCompatActivity {
         myadapter = new SlideAdapter(this);
 
 
-        Analytics2.logEvent("foldersactivity_oncreate");
         viewPager.setAdapter(myadapter);
         viewPager.setBackgroundColor(Color.WHITE);
         PageIndicatorView pageIndicatorView = findViewById(R.id.pageIndicatorView);

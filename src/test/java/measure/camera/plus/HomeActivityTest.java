@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.facebook.ads.AdView;
 
 import com.rd.PageIndicatorView;
 
@@ -24,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -86,5 +93,15 @@ public class HomeActivityTest {
         assertNull(shadowOf(home).getLastRequestedPermission());
         assertEquals("ft", AppSettings.unit);
         assertEquals(home.getApplicationContext(), AppSettings.mContext);
+
+        // Both ads are asked for, the banner with its own placement; the stand-ins have no fill.
+        AdView banner = (AdView) ((ViewGroup) home.findViewById(R.id.banner_container)).getChildAt(0);
+        assertEquals(home.getString(R.string.facebook_ad_banner), banner.getPlacementId());
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HomeActivity")) {
+            logs.add(item.msg);
+        }
+        assertTrue(logs.contains("Interstitial ad failed to load: No fill"));
+        assertTrue(logs.contains("AdError(1001, No fill)"));
     }
 }
