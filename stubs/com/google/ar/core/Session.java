@@ -1,6 +1,7 @@
 // Stand-in for ARCore's Session class: a simulated phone held above a flat floor (the plane
 // y = 0, y up, metres). It has no camera feed, no tracking and no plane detection; the camera
-// pose only changes through setCameraPose, and update() returns a snapshot Frame.
+// pose only changes through setCameraPose, and update() returns a snapshot Frame. It can't be made
+// unless ArCoreApk reports ARCore installed.
 package com.google.ar.core;
 
 import android.content.Context;
@@ -15,6 +16,9 @@ public class Session {
     private int displayHeight;
 
     public Session(Context context) {
+        if (ArCoreApk.getInstance().checkAvailability(context) != ArCoreApk.Availability.SUPPORTED_INSTALLED) {
+            throw new UnsupportedOperationException("ARCore is not installed or not supported");
+        }
         // 1.4 m above the origin, pitched 45 degrees down (rotation about +X by -45 degrees).
         double half = Math.toRadians(-45.0) / 2.0;
         Pose pitch = Pose.makeRotation((float) Math.sin(half), 0f, 0f, (float) Math.cos(half));

@@ -68,6 +68,7 @@ public class ArSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     @Override
     public void onDrawFrame(GL10 gl) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        if (drawingModel.session == null) return;
         activity.renderer.updateSessionGeometry(drawingModel.session);
         Camera camera = drawingModel.update().getCamera();
         camera.getViewMatrix(viewMatrix, 0);

@@ -56,7 +56,8 @@ public class HelloArActivity extends AppCompatActivity {
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener();
     private View.OnTouchListener touchListener = new ViewTouchListener();
     /**
-     * Static, so the static playHitSound can reach it. Every onCreate replaces both players.
+     * Static, so the static playHitSound can reach it. Every onCreate replaces both players, and
+     * onDestroy releases them.
      * MediaPlayer.create returns null on failure, which the play methods check.
      */
     private static MediaPlayer hitSoundPlayer, bellPlayer;
@@ -91,8 +92,8 @@ public class HelloArActivity extends AppCompatActivity {
         setButtonListeners();
         hideViews();
 
-        // Applies a default Config built from this same session.
-        arSession.configure(new Config(arSession));
+        // Applies a default Config built from this same session, if one could be made.
+        if (arSession != null) arSession.configure(new Config(arSession));
     }
 
     private void hideViews(){
@@ -265,8 +266,8 @@ public class HelloArActivity extends AppCompatActivity {
     }
 
     /**
-     * A failed Session constructor is only logged, so drawingModel can get a null session. Always
-     * returns true.
+     * A failed Session constructor is only logged, so drawingModel can get a null session, and
+     * then nothing is drawn or measured. Always returns true.
      */
     private boolean setupArView() {
 
@@ -394,6 +395,15 @@ public class HelloArActivity extends AppCompatActivity {
         Analytics2.log("HelloArActivity onPause #3");
         if (arSession != null) arSession.pause();
         Analytics2.log("HelloArActivity onPause #4");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (hitSoundPlayer != null) hitSoundPlayer.release();
+        if (bellPlayer != null) bellPlayer.release();
+        hitSoundPlayer = null;
+        bellPlayer = null;
     }
 
     /**

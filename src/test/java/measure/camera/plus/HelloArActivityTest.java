@@ -2,6 +2,7 @@ package measure.camera.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 
@@ -160,6 +162,21 @@ public class HelloArActivityTest {
         ar.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Camera permission is needed to run this application", ShadowToast.getTextOfLatestToast());
         assertTrue(ar.isFinishing());
+    }
+
+    @Test
+    public void withoutArCoreInstalledTheScreenStaysOpenAndDrawsNothing() {
+        ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_NOT_INSTALLED);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            ar = Robolectric.buildActivity(HelloArActivity.class).setup().get();
+            arView = (ArSurfaceView) ((FrameLayout) ar.findViewById(R.id.fl_content)).getChildAt(0);
+            arView.onDrawFrame(null);
+            assertNull(arView.drawingModel.session);
+            assertFalse(ar.isFinishing());
+        } finally {
+            ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_INSTALLED);
+        }
     }
 
     // A camera 3 m along x, turned to look along -x, sees the segment (-1,0,-1)-(1,0,1) cross its
