@@ -47,7 +47,7 @@ public class EmailManager {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, content);           // Body of email.
-        intent.putExtra(Intent.EXTRA_EMAIL, to);               // Email to know who this goes to.
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to}); // Email to know who this goes to.
 
         try {
             // Any start failure, such as no app handling the chooser, ends in the toast below.
@@ -196,7 +196,7 @@ public class EmailManager {
             for (File file: tempFiles) {
 
                 // The authority must match a provider declared in the manifest, or getUriForFile
-                // throws. The catch below then only prints the trace, so nothing is shared.
+                // throws. The catch below then reports it, and nothing is shared.
                 Uri fileUri = FileProvider.getUriForFile(AppSettings.appContext, "pro.cam.tolan.fileprovider", file);
                 uris.add(fileUri);
             }
@@ -205,6 +205,8 @@ public class EmailManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "The files could not be shared.", Toast.LENGTH_SHORT).show();
+            Analytics2.logException(e);
         }
     }
 }

@@ -71,7 +71,7 @@ public class ExportManager {
                 Bitmap bmp = p.shape.getBitmap(true);
 
                 File tempFile = saveBitmapToTempFile(p.title, bmp);
-                tempFiles.add(tempFile);
+                if (tempFile != null) tempFiles.add(tempFile);
             }
 
             // Share the PNG files as email attachments.
@@ -104,9 +104,12 @@ public class ExportManager {
 
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return imageFile;
         } catch (Exception e) {
@@ -147,7 +150,7 @@ public class ExportManager {
 
             // The DXF text goes into a file named from the title, not from filename.
             File tempFile = writeTempFile(p.title, p.shape.getDxfString(), ".dxf");
-            tempFiles.add(tempFile);
+            if (tempFile != null) tempFiles.add(tempFile);
         }
 
         EmailManager.shareFilesByEmail(activity, plans.get(0).name, tempFiles);
@@ -156,7 +159,7 @@ public class ExportManager {
     // Create given file in temp folder.
     private static File writeTempFile(String fileNamePrefix, String gpxStr, String extension) {
 
-        // Returns null only if the file can't be created. A write error still returns the file.
+        // Returns null if the file can't be created or written.
         File tempFile;
 
         try {
@@ -174,11 +177,17 @@ public class ExportManager {
 
             // Write the string to the file.
             FileOutputStream fos = new FileOutputStream(tempFile);
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            fos.write(gpxStr.getBytes());
-            fos.close();
+            try {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                fos.write(gpxStr.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             // Error writing file.
+            e.printStackTrace();
+            Analytics2.logException(e);
+            return null;
         }
 
         return tempFile;
