@@ -60,9 +60,9 @@ public class MeasureUtils {
 
     public static String formatLengthWithDigits(float distanceCm, int digits) {
 
-        // The digits argument only applies to "m". Every other unit, including "cm" and "mm", is
-        // shown as feet and inches.
-        if (getUnit().equals("m")) {
+        // The digits argument only applies to the metric units "m", "cm" and "mm". Every other
+        // unit is shown as feet and inches.
+        if (getUnit().endsWith("m")) {
             return formatDistance(distanceCm, digits);
         }
         else
@@ -76,7 +76,7 @@ public class MeasureUtils {
 
     public static String formatLength(float distanceCm) {
 
-        if (getUnit().equals("m")) {
+        if (getUnit().endsWith("m")) {
             return formatDistanceAuto(distanceCm);
         }
         else
@@ -89,8 +89,9 @@ public class MeasureUtils {
 
     public static String formatFeetInches(float distanceCm) {
         // Multiplying by 100 and dividing by 2.54 turns meters into inches. For example, 1.0 gives
-        // 39.37 in, which is 3 ft with 3.37 in left over, shown as 3'3.4".
-        float distanceInch = distanceCm * 100.0f / 2.54f;
+        // 39.37 in, which is 3 ft with 3.37 in left over, shown as 3'3.4". Rounding first carries
+        // 11.95 in or more into the next foot.
+        float distanceInch = roundTo(distanceCm * 100.0f / 2.54f, 1);
 
         // The int cast truncates toward zero, so negative input gives negative feet and negative
         // inches.

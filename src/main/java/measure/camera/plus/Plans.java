@@ -77,9 +77,9 @@ public class Plans {
 
             // Transform string to vector3
             ArrayList<Vector3> vector3List = new ArrayList<>();
-            // An empty points field still yields one empty string here, and it is parsed as a
-            // point.
+            // An empty points field still yields one empty string here, which is no point.
             for (String point : points) {
+                if (point.isEmpty()) continue;
                 Vector3 vect1 = new Vector3();
                 vect1.parse(point);
                 vector3List.add(vect1);

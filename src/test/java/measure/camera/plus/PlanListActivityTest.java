@@ -176,6 +176,8 @@ public class PlanListActivityTest {
         assertEquals("9'10.1\"", text(cell, R.id.lengthTextView));
         shadowOf(planList).clickMenuItem(R.id.action_unit_metric);
         assertEquals("3.0 m", text(list.getAdapter().getView(0, null, list), R.id.lengthTextView));
+        AppSettings.unit = "cm";
+        assertEquals("300.0 cm", text(list.getAdapter().getView(0, null, list), R.id.lengthTextView));
 
         shadowOf(planList).clickMenuItem(R.id.action_faq);
         Intent faq = app.getNextStartedActivity();

@@ -50,10 +50,9 @@ public class PlansTest {
         assertEquals(-2.25f, read.shape.points.get(0).z, 0);
         assertEquals(-0.125f, read.shape.points.get(1).x, 0);
 
-        // An empty points field gives one point at the origin; no sixth field keeps the default folder.
+        // An empty points field gives no point; no sixth field keeps the default folder.
         read.parseDocument("2|code-2|Empty||1000");
-        assertEquals(1, read.shape.points.size());
-        assertEquals(0f, read.shape.points.get(0).x, 0);
+        assertEquals(0, read.shape.points.size());
         assertEquals("Default folder", read.name);
     }
 }
