@@ -15,8 +15,8 @@ public class AwesomeEditText extends RelativeLayout {
         // When noInflate is true, both views must already be findable, since they are used without
         // null checks.
         if (!noInflate) inflate(context, R.layout.awesome_edittext, this);
-        ImageView iconImageView = (ImageView) findViewById(R.id.awesomeIconTextView);
-        editText = (EditText) findViewById(R.id.awesomeEditText);
+        ImageView iconImageView = findViewById(R.id.awesomeIconTextView);
+        editText = findViewById(R.id.awesomeEditText);
 
         iconImageView.setImageResource(iconId);
         editText.setText(strText);

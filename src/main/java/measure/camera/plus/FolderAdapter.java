@@ -53,13 +53,13 @@ class FolderAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.grid_cell_folder, null);
 
-            holder.folderImage = (ImageView) convertView.findViewById(R.id.folderImageView);
-            holder.folderName = (TextView) convertView.findViewById(R.id.folderNameTextView);
-            holder.counter = (TextView) convertView.findViewById(R.id.counterTextView);
-            holder.surface = (TextView) convertView.findViewById(R.id.surfaceTextView);
-            holder.length = (TextView) convertView.findViewById(R.id.lengthTextView);
-            holder.counterIcon = (ImageView) convertView.findViewById(R.id.counterIconTextView);
-            holder.arrow = (ImageView) convertView.findViewById(R.id.arrowTextView);
+            holder.folderImage = convertView.findViewById(R.id.folderImageView);
+            holder.folderName = convertView.findViewById(R.id.folderNameTextView);
+            holder.counter = convertView.findViewById(R.id.counterTextView);
+            holder.surface = convertView.findViewById(R.id.surfaceTextView);
+            holder.length = convertView.findViewById(R.id.lengthTextView);
+            holder.counterIcon = convertView.findViewById(R.id.counterIconTextView);
+            holder.arrow = convertView.findViewById(R.id.arrowTextView);
 
             convertView.setTag(holder);
         } else {
@@ -70,7 +70,7 @@ class FolderAdapter extends ArrayAdapter {
 
         holder.folderName.setText(folder.name);
         // Three plans show as "x3".
-        holder.counter.setText("x" + String.valueOf(folder.plans.size()));
+        holder.counter.setText("x" + folder.plans.size());
         holder.surface.setText(MeasureUtils.formatArea(folder.getSurface(), 1));
         holder.length.setText(MeasureUtils.formatLengthWithDigits(folder.getLength(), 1));
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -77,7 +76,7 @@ public class FoldersListActivity extends AppCompatActivity {
     }
 
     public static void setupToolbar(AppCompatActivity activity) {
-        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar));
     }
 
     public static void toggleEmptyState(Activity activity, ArrayList<Plans> plans) {

@@ -34,12 +34,12 @@ public class GdprView extends RelativeLayout {
 
         String privacy19  = AppSettings.appContext.getResources().getString(R.string.privacy19);
 
-        TextView gdprTextView = (TextView) findViewById(R.id.gdprTextView);
+        TextView gdprTextView = findViewById(R.id.gdprTextView);
         // The parts are joined without separators, so any spacing or line breaks must be inside
         // the string resources.
         gdprTextView.setText(privacy1 + privacy2 + privacy4 + privacy6 + privacy7 + privacy8 + privacy9 + privacy10 + privacy19);
 
-        TextView gdprMoreTextView = (TextView) findViewById(R.id.gdprMoreTextView);
+        TextView gdprMoreTextView = findViewById(R.id.gdprMoreTextView);
         gdprMoreTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,8 +48,8 @@ public class GdprView extends RelativeLayout {
             }
         });
 
-        final RelativeLayout gdprRelativeLayout = (RelativeLayout) findViewById(R.id.gdprRelativeLayout);
-        TextView gdprOKTextView = (TextView) findViewById(R.id.gdprOKTextView);
+        final RelativeLayout gdprRelativeLayout = findViewById(R.id.gdprRelativeLayout);
+        TextView gdprOKTextView = findViewById(R.id.gdprOKTextView);
         gdprOKTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -228,9 +228,9 @@ public class HomeActivity extends AppCompatActivity {
         // After 4 calls it no longer changes anything.
         incrementRetryCount();
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        cardview_my_project = (CardView) findViewById(R.id.card_view_my_project);
-        cardview_ar_rule = (CardView) findViewById(R.id.card_view_ar_rule);
+        viewPager = findViewById(R.id.viewPager);
+        cardview_my_project = findViewById(R.id.card_view_my_project);
+        cardview_ar_rule = findViewById(R.id.card_view_ar_rule);
         myadapter = new SlideAdapter(this);
 
 

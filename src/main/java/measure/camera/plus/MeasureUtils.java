@@ -131,7 +131,7 @@ public class MeasureUtils {
         // Math.round rounds halves up. For example, 1.235 at precision 2 gives 123.5, then 124,
         // then 1.24, though float storage can move a value sitting near a half. A negative
         // precision rounds to tens, hundreds and so on.
-        return (float) (Math.round(distance * Math.pow(10.0, (double) precision)) / Math.pow(10.0, (double) precision));
+        return (float) (Math.round(distance * Math.pow(10.0, precision)) / Math.pow(10.0, precision));
     }
 
     public static float convertToCurrentUnit(float distanceCm) {
@@ -195,15 +195,15 @@ public class MeasureUtils {
         // result is scaled. teta is in radians. The rotation is counterclockwise when looking down
         // k toward the origin.
         Vector3 v1 = new Vector3(
-                (float) (v.x * (float) Math.cos(teta)),
-                (float) (v.y * (float) Math.cos(teta)),
-                (float) (v.z * (float) Math.cos(teta))
+                v.x * (float) Math.cos(teta),
+                v.y * (float) Math.cos(teta),
+                v.z * (float) Math.cos(teta)
         );
         Vector3 v2 = crossProduct(k, v);
         Vector3 v22 = new Vector3(
-                (float) (v2.x * (float) Math.sin(teta)),
-                (float) (v2.y * (float) Math.sin(teta)),
-                (float) (v2.z * (float) Math.sin(teta))
+                v2.x * (float) Math.sin(teta),
+                v2.y * (float) Math.sin(teta),
+                v2.z * (float) Math.sin(teta)
         );
         float n = dotProduct(k, v);
         n = (1 - (float) Math.cos(teta)) * n;

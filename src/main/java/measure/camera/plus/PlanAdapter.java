@@ -37,7 +37,7 @@ class PlanAdapter extends ArrayAdapter<Plans> {
         ((TextView) convertView.findViewById(R.id.surfaceTextView)).setText(MeasureUtils.formatAreaAuto(plan.shape.getArea()));
         ((TextView) convertView.findViewById(R.id.lengthTextView)).setText(MeasureUtils.formatLength(plan.shape.getLength()));
 
-        ImageView checkImageView = (ImageView) convertView.findViewById(R.id.counterIconTextView);
+        ImageView checkImageView = convertView.findViewById(R.id.counterIconTextView);
         checkImageView.setImageResource(selectedPlans.contains(plan)
                 ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
         checkImageView.setOnClickListener(new View.OnClickListener() {

@@ -143,8 +143,8 @@ public class PlanListActivity extends AppCompatActivity {
     // endregion
 
     private void setupButtons() {
-        layout_delete = (RelativeLayout) findViewById(R.id.layout_delete);
-        layout_export = (RelativeLayout) findViewById(R.id.layout_export);
+        layout_delete = findViewById(R.id.layout_delete);
+        layout_export = findViewById(R.id.layout_export);
 
         // A new ExportManager is bound to the current listPlan on every refresh, so export always
         // works on the freshly loaded plans.
@@ -175,7 +175,7 @@ public class PlanListActivity extends AppCompatActivity {
         TextView surfaceTextView = findViewById(R.id.surfaceTextView);
         TextView lengthTextView = findViewById(R.id.lengthTextView);
 
-        RelativeLayout headerContainerLayout = (RelativeLayout)findViewById(R.id.listHeaderContainerLayout);
+        RelativeLayout headerContainerLayout = findViewById(R.id.listHeaderContainerLayout);
         // Cleared first because each refresh adds a new header editor, and without this they would
         // stack up.
         headerContainerLayout.removeAllViews();

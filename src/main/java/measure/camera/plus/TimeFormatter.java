@@ -29,7 +29,7 @@ public class TimeFormatter {
             String str1 = "PM";
             // minutes / 60 is integer division, so for minutes 0-59 only the hour decides AM or
             // PM.
-            if((double) hour + minutes / 60 < 12){
+            if(hour + minutes / 60 < 12){
                 str1 = "AM";
                 // Midnight shows as 12 AM; hour 12 keeps 12 and gets PM, so 13:05 becomes "1:05
                 // PM".
