@@ -62,14 +62,14 @@ public class ArSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        activity.renderer.setDisplaySize(width, height);
+        activity.displayRotationHelper.setDisplaySize(width, height);
     }
 
     @Override
     public void onDrawFrame(GL10 gl) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         if (drawingModel.session == null) return;
-        activity.renderer.updateSessionGeometry(drawingModel.session);
+        activity.displayRotationHelper.updateSessionGeometry(drawingModel.session);
         Camera camera = drawingModel.update().getCamera();
         camera.getViewMatrix(viewMatrix, 0);
         camera.getProjectionMatrix(projectionMatrix, 0, 0.1f, 100f);

@@ -67,13 +67,13 @@ public class DisplayRotationHelper implements DisplayManager.DisplayListener {
     }
 
     @Override
-    public void onDisplayAdded(int display) {}
+    public void onDisplayAdded(int displayId) {}
 
     @Override
-    public void onDisplayRemoved(int display) {}
+    public void onDisplayRemoved(int displayId) {}
 
     @Override
-    public void onDisplayChanged(int display) {
+    public void onDisplayChanged(int displayId) {
         // Any display id marks an update, not just the one held here.
         needsUpdate = true;
     }

@@ -157,7 +157,7 @@ public class ExportManager {
     }
 
     // Create given file in temp folder.
-    private static File writeTempFile(String fileNamePrefix, String gpxStr, String extension) {
+    private static File writeTempFile(String fileNamePrefix, String content, String extension) {
 
         // Returns null if the file can't be created or written.
         File tempFile;
@@ -179,7 +179,7 @@ public class ExportManager {
             FileOutputStream fos = new FileOutputStream(tempFile);
             try {
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
-                fos.write(gpxStr.getBytes());
+                fos.write(content.getBytes());
             } finally {
                 fos.close();
             }

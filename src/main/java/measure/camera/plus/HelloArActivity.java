@@ -37,7 +37,7 @@ import measure.camera.plus.rendering.MeasurePoint;
 public class HelloArActivity extends AppCompatActivity {
 
     private final static String logTag = HelloArActivity.class.getSimpleName();
-    public DisplayRotationHelper renderer;
+    public DisplayRotationHelper displayRotationHelper;
     private int screenHeight;
     private int screenWidth;
     private Session arSession;
@@ -86,7 +86,7 @@ public class HelloArActivity extends AppCompatActivity {
 
         setupArView();
 
-        renderer = new DisplayRotationHelper(this);
+        displayRotationHelper = new DisplayRotationHelper(this);
         readScreenSize();
         findViews();
         setButtonListeners();
@@ -362,7 +362,7 @@ public class HelloArActivity extends AppCompatActivity {
                 }
 
                 glSurfaceView.onResume();
-                renderer.registerListener();
+                displayRotationHelper.registerListener();
             } else {
                 Analytics2.logEvent("ArActivity_requestCameraPermission");
                 PermissionHelper.requestCameraPermission(this);
@@ -389,7 +389,7 @@ public class HelloArActivity extends AppCompatActivity {
 
         Analytics2.log("HelloArActivity onPause #1");
         Analytics2.logEvent("ArActivity_onPause");
-        if (renderer != null) renderer.unregisterListener();
+        if (displayRotationHelper != null) displayRotationHelper.unregisterListener();
         Analytics2.log("HelloArActivity onPause #2");
         if (glSurfaceView != null) glSurfaceView.onPause();
         Analytics2.log("HelloArActivity onPause #3");

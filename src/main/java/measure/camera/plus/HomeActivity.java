@@ -52,8 +52,8 @@ import om.c1907.helper.utils.RateItDialogFragment;
 public class HomeActivity extends AppCompatActivity {
     private ViewPager viewPager;
 
-    public LinearLayout mAdView;
-    private SlideAdapter myadapter;
+    public LinearLayout bannerContainer;
+    private SlideAdapter slideAdapter;
     public static boolean unsafeMode;
     private int retryCount = 0;
     private AdView adView;
@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity {
                 Analytics.class, Crashes.class);
 
         setContentView(R.layout.activity_home);
-        mAdView = findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
 
         interstitialAd = new InterstitialAd(this, getString(R.string.facebook_ad_inter));
 
@@ -165,7 +165,7 @@ public class HomeActivity extends AppCompatActivity {
         interstitialAd.loadAd();
 
         adView = new AdView(this, getString(R.string.facebook_ad_banner), AdSize.BANNER_HEIGHT_50);
-        mAdView.addView(adView);
+        bannerContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -231,10 +231,10 @@ public class HomeActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         cardview_my_project = findViewById(R.id.card_view_my_project);
         cardview_ar_rule = findViewById(R.id.card_view_ar_rule);
-        myadapter = new SlideAdapter(this);
+        slideAdapter = new SlideAdapter(this);
 
 
-        viewPager.setAdapter(myadapter);
+        viewPager.setAdapter(slideAdapter);
         viewPager.setBackgroundColor(Color.WHITE);
         PageIndicatorView pageIndicatorView = findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setViewPager(viewPager);

@@ -14,10 +14,10 @@ public class MeasureUtils {
      * Straight-line distance between the two anchors' positions, in ARCore world units (meters).
      * Rotation is ignored. The result matches poseDistance on the two poses.
      */
-    public static float distanceBetweenAnchors(Anchor pose1, Anchor pose2) {
+    public static float distanceBetweenAnchors(Anchor anchor1, Anchor anchor2) {
 
-        Pose startPose = pose1.getPose();
-        Pose endPose   = pose2.getPose();
+        Pose startPose = anchor1.getPose();
+        Pose endPose   = anchor2.getPose();
 
         Analytics2.logDebug("getDistanceBetweenAnchors startPose.tx() " + startPose.tx());
         Analytics2.logDebug("getDistanceBetweenAnchors startPose.ty() " + startPose.ty());
@@ -40,16 +40,16 @@ public class MeasureUtils {
     // Formatting length or area.
     //
 
-    public static String formatDistanceAuto(float distanceCm) {
+    public static String formatDistanceAuto(float distanceMeters) {
         // Same as formatDistance, with the decimal count chosen by getPrecision for the current
         // unit.
-        return formatDistance(distanceCm, getPrecision());
+        return formatDistance(distanceMeters, getPrecision());
     }
 
-    public static String formatDistance(float distanceCm, int precision) {
-        // The value is converted from "m", not from "cm". For example, 1.234 with unit "cm" gives
+    public static String formatDistance(float distanceMeters, int precision) {
+        // The value is converted from meters. For example, 1.234 with unit "cm" gives
         // 123.4 at precision 1, shown as "123.4 cm".
-        float distance = convertToCurrentUnit(distanceCm);
+        float distance = convertToCurrentUnit(distanceMeters);
         distance = roundTo(distance, precision);
         // Float concatenation uses Float.toString, so zeros are not padded. At precision 2, 1.5
         // prints as "1.5", not "1.50".
@@ -58,40 +58,40 @@ public class MeasureUtils {
     }
 
 
-    public static String formatLengthWithDigits(float distanceCm, int digits) {
+    public static String formatLengthWithDigits(float distanceMeters, int digits) {
 
         // The digits argument only applies to the metric units "m", "cm" and "mm". Every other
         // unit is shown as feet and inches.
         if (getUnit().endsWith("m")) {
-            return formatDistance(distanceCm, digits);
+            return formatDistance(distanceMeters, digits);
         }
         else
         {
-            return formatFeetInches(distanceCm);
+            return formatFeetInches(distanceMeters);
         }
 
 
     }
 
 
-    public static String formatLength(float distanceCm) {
+    public static String formatLength(float distanceMeters) {
 
         if (getUnit().endsWith("m")) {
-            return formatDistanceAuto(distanceCm);
+            return formatDistanceAuto(distanceMeters);
         }
         else
         {
-            return formatFeetInches(distanceCm);
+            return formatFeetInches(distanceMeters);
         }
 
 
     }
 
-    public static String formatFeetInches(float distanceCm) {
+    public static String formatFeetInches(float distanceMeters) {
         // Multiplying by 100 and dividing by 2.54 turns meters into inches. For example, 1.0 gives
         // 39.37 in, which is 3 ft with 3.37 in left over, shown as 3'3.4". Rounding first carries
         // 11.95 in or more into the next foot.
-        float distanceInch = roundTo(distanceCm * 100.0f / 2.54f, 1);
+        float distanceInch = roundTo(distanceMeters * 100.0f / 2.54f, 1);
 
         // The int cast truncates toward zero, so negative input gives negative feet and negative
         // inches.
@@ -104,24 +104,24 @@ public class MeasureUtils {
         return result;
     }
 
-    public static String formatArea(float areaCmSq, int precision) {
-        float area = convertAreaToCurrentUnit(areaCmSq);
+    public static String formatArea(float areaSquareMeters, int precision) {
+        float area = convertAreaToCurrentUnit(areaSquareMeters);
         area = roundTo(area, precision);
         // Unlike formatDistance, there is no space between the number and the unit, e.g. "2.5m²".
         String areaStr = area + getUnit() + "\u00B2";
         return areaStr;
     }
 
-    public static String formatAreaAuto(float areaCmSq) {
-        return formatArea(areaCmSq, getPrecision());
+    public static String formatAreaAuto(float areaSquareMeters) {
+        return formatArea(areaSquareMeters, getPrecision());
     }
 
     // Converts a square-meter area to the current unit squared.
-    public static float convertAreaToCurrentUnit(float areaCmSq) {
+    public static float convertAreaToCurrentUnit(float areaSquareMeters) {
         // Converts through the side length: square root, convert as a length, then square. For
         // example, 2 m² becomes a 1.4142 m side, 141.42 cm, then 20000 cm². A negative area gives
         // NaN.
-        float side = convertUnit((float) Math.pow(areaCmSq, 0.5), "m", getUnit());
+        float side = convertUnit((float) Math.pow(areaSquareMeters, 0.5), "m", getUnit());
         return side * side;
     }
 
@@ -134,8 +134,8 @@ public class MeasureUtils {
         return (float) (Math.round(distance * Math.pow(10.0, precision)) / Math.pow(10.0, precision));
     }
 
-    public static float convertToCurrentUnit(float distanceCm) {
-        return convertUnit(distanceCm, "m", getUnit());
+    public static float convertToCurrentUnit(float distanceMeters) {
+        return convertUnit(distanceMeters, "m", getUnit());
     }
 
     public static float convertUnit(float distance, String unitFrom, String unitTo) {

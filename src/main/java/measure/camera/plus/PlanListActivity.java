@@ -97,8 +97,8 @@ public class PlanListActivity extends AppCompatActivity {
     private void openArActivity(Activity activity) {
         Analytics2.logEvent("foldersactivity_openar");
 
-        Intent ARviewIntent = new Intent(activity, HelloArActivity.class);
-        activity.startActivity(ARviewIntent);
+        Intent intent = new Intent(activity, HelloArActivity.class);
+        activity.startActivity(intent);
     }
 
     /**
@@ -113,9 +113,9 @@ public class PlanListActivity extends AppCompatActivity {
             public void onPermissionGranted() {
                 // The strings come from AppSettings.foldersListActivity's resources, so that
                 // reference must be non-null whenever permission is granted here.
-                String message2 = AppSettings.foldersListActivity.getResources().getString(R.string.new_instruct1);
+                String title = AppSettings.foldersListActivity.getResources().getString(R.string.new_instruct1);
                 AlertDialog dlgAlert  = new AlertDialog.Builder(PlanListActivity.this)
-                        .setTitle(message2)
+                        .setTitle(title)
                         .setMessage(AppSettings.foldersListActivity.getResources().getString(R.string.new_instruct2))
                         .setPositiveButton(AppSettings.foldersListActivity.getResources().getString(R.string.ready), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

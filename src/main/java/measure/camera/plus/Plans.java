@@ -80,9 +80,9 @@ public class Plans {
             // An empty points field still yields one empty string here, which is no point.
             for (String point : points) {
                 if (point.isEmpty()) continue;
-                Vector3 vect1 = new Vector3();
-                vect1.parse(point);
-                vector3List.add(vect1);
+                Vector3 vector = new Vector3();
+                vector.parse(point);
+                vector3List.add(vector);
             }
             shape.setPoints(vector3List);
 
@@ -104,20 +104,20 @@ public class Plans {
     {
         Analytics2.logDebug("planDocument getString" );
 
-        String sePoint = "";
+        String pointsString = "";
 
         if (shape != null) {
             for (Vector3 point : shape.points) {
-                if(sePoint.length() == 0 ) {
-                    sePoint = point.serialize();
+                if(pointsString.length() == 0 ) {
+                    pointsString = point.serialize();
                 }
                 else {
-                    sePoint += "/" + point.serialize();
+                    pointsString += "/" + point.serialize();
                 }
             }
         }
         long dt = date.getTime();
-        String planDocumentString = "2|" + code + "|" + title + "|" + sePoint + "|" + dt + "|" + name;
+        String planDocumentString = "2|" + code + "|" + title + "|" + pointsString + "|" + dt + "|" + name;
 
         Analytics2.logDebug("planDocumentString = " + planDocumentString);
 
@@ -171,12 +171,12 @@ public class Plans {
         float areaValue = shape.getArea();
         String areaString = MeasureUtils.formatAreaAuto(areaValue);
         String lengthString = MeasureUtils.formatLength(shape.getLength());
-        String dimmensionString = areaString + " / " + lengthString;
+        String dimensionString = areaString + " / " + lengthString;
         // With zero area, such as an open line, only the length is shown.
         if(areaValue == 0) {
-            dimmensionString = lengthString;
+            dimensionString = lengthString;
         }
-        canvas.drawText(dimmensionString, 0, currentHeight+22, paint);
+        canvas.drawText(dimensionString, 0, currentHeight+22, paint);
 
         return combined;
     }

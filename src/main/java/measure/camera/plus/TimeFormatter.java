@@ -26,11 +26,11 @@ public class TimeFormatter {
         Analytics2.log("MyApp","Location.java convertHourAndMinutesInUserFormat(int theLocalHour,int theLocalMinutes) TAG 2");
         if (AppSettings.timeFormat != null && !AppSettings.timeFormat.equals("24 h")){
             Analytics2.log("MyApp","Location.java convertHourAndMinutesInUserFormat(int theLocalHour,int theLocalMinutes) TAG 4");
-            String str1 = "PM";
+            String amPm = "PM";
             // minutes / 60 is integer division, so for minutes 0-59 only the hour decides AM or
             // PM.
             if(hour + minutes / 60 < 12){
-                str1 = "AM";
+                amPm = "AM";
                 // Midnight shows as 12 AM; hour 12 keeps 12 and gets PM, so 13:05 becomes "1:05
                 // PM".
                 if(hour == 0){
@@ -53,9 +53,9 @@ public class TimeFormatter {
             }
             // The short form drops the minutes: 9:30 gives "9AM".
             if (shortFormat){
-                returnString = localHourString + str1;
+                returnString = localHourString + amPm;
             } else {
-                returnString = localHourString + ":" + localMinutesString + " " + str1;
+                returnString = localHourString + ":" + localMinutesString + " " + amPm;
             }
         } else {
             Analytics2.log("MyApp", "Location.java convertHourAndMinutesInUserFormat(int theLocalHour,int theLocalMinutes) TAG 3");
