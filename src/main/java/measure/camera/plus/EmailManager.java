@@ -21,13 +21,10 @@ public class EmailManager {
     public static void openRecommendEmail(Context context) {
 
         Analytics2.trackEvent("EmailManager_openRecommendEmail");
-        String versionCode = "";
         String emailSubject = "Super app (AR - Plan Ruler)";
 
         String txt = "";  // Start with empty text
 
-        // versionCode is empty, so this adds nothing.
-        txt += versionCode;
         txt += "\nAR - Plan Ruler:";
 
         txt += "\n\nAndroid: https://download.example/app";

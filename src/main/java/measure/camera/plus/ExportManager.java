@@ -92,10 +92,6 @@ public class ExportManager {
             // even for an empty title. Random characters are added before ".png", so equal titles
             // don't collide. A null cache directory falls back to the system temp folder.
             File imageFile = File.createTempFile(fileName, ".png", AppSettings.mContext.getExternalCacheDir());
-            String imagePath = imageFile.toString();
-            String absolutePath = imageFile.getAbsolutePath();
-            String name = imageFile.getName();
-            String path = imageFile.getPath();
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 0 is ignored.
@@ -141,14 +137,9 @@ public class ExportManager {
             return;
         }
 
-        int i = 0;
         for (Plans p : plans) {
 
             // Get dxf string for this contour and save it to temp.
-            i++;
-            String filename = i + "-" + p.title + ".DXF";
-
-            // The DXF text goes into a file named from the title, not from filename.
             File tempFile = writeTempFile(p.title, p.shape.getDxfString(), ".dxf");
             if (tempFile != null) tempFiles.add(tempFile);
         }

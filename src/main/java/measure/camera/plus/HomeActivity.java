@@ -82,8 +82,6 @@ public class HomeActivity extends AppCompatActivity {
 
                 // on the first start, ask for permissions and show the AR instructions
                 if (firstStart) {
-                    Intent intent = new Intent(HomeActivity.this, HelloArActivity.class);
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -53,8 +53,7 @@ public class MeasureUtils {
         distance = roundTo(distance, precision);
         // Float concatenation uses Float.toString, so zeros are not padded. At precision 2, 1.5
         // prints as "1.5", not "1.50".
-        String distanceStr = distance + " " + getUnit();
-        return distanceStr;
+        return distance + " " + getUnit();
     }
 
 
@@ -99,17 +98,14 @@ public class MeasureUtils {
 
         float inches = distanceInch - (feet * 12.0f);
 
-        String result = feet + "'" + roundTo(inches, 1) + "\"";
-
-        return result;
+        return feet + "'" + roundTo(inches, 1) + "\"";
     }
 
     public static String formatArea(float areaSquareMeters, int precision) {
         float area = convertAreaToCurrentUnit(areaSquareMeters);
         area = roundTo(area, precision);
         // Unlike formatDistance, there is no space between the number and the unit, e.g. "2.5m²".
-        String areaStr = area + getUnit() + "\u00B2";
-        return areaStr;
+        return area + getUnit() + "\u00B2";
     }
 
     public static String formatAreaAuto(float areaSquareMeters) {
@@ -141,8 +137,7 @@ public class MeasureUtils {
     public static float convertUnit(float distance, String unitFrom, String unitTo) {
         // The result is a ratio of units per meter. For example, 2 from "m" to "ft" is 3.28084 / 1
         // * 2 = 6.56.
-        distance = unitFactor(unitTo) / unitFactor(unitFrom) * distance;
-        return distance;
+        return unitFactor(unitTo) / unitFactor(unitFrom) * distance;
     }
 
     public static String getUnit() {
@@ -225,8 +220,7 @@ public class MeasureUtils {
     }
 
     public static float dotProduct(Vector3 X1, Vector3 X2) {
-        float dotProduct = X1.x * X2.x + X1.y * X2.y + X1.z * X2.z;
-        return dotProduct;
+        return X1.x * X2.x + X1.y * X2.y + X1.z * X2.z;
     }
 
     //
@@ -266,7 +260,6 @@ public class MeasureUtils {
         // not-installed results all return true.
         ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(context);
         Log.i("MyApp", "ARCore availability check returned [" + availability + "]");
-        boolean supportedDevice = availability != ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
-        return supportedDevice;
+        return availability != ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
     }
 }

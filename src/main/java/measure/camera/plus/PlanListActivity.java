@@ -187,7 +187,7 @@ public class PlanListActivity extends AppCompatActivity {
 
         // With nothing grouped for this folder name, control moves to the folder list. This
         // activity is not finished, so it stays on the back stack.
-        if(listFolder == null || (listFolder != null && listFolder.size() == 0)) {
+        if(listFolder == null || listFolder.size() == 0) {
             startActivity(new Intent(this, FoldersListActivity.class));
         }
         else{

@@ -127,8 +127,7 @@ public class Plans {
     // Get date string
     public String getDateText() {
 
-        String ret = TimeFormatter.formatDateTime(date);
-        return ret;
+        return TimeFormatter.formatDateTime(date);
     }
 
     /**
@@ -156,7 +155,7 @@ public class Plans {
         // The setColor below replaces the alpha set here, so the text is opaque dark gray.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         paint.setTextScaleX(1f);
-        paint.setAlpha(00);
+        paint.setAlpha(0);
         paint.setAntiAlias(true);
         paint.setColor(Color.DKGRAY);
         int currentHeight = newHeight - pad;
