@@ -99,7 +99,7 @@ public class ArSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     }
 
     private static FloatBuffer newBuffer(int floats) {
-        return ByteBuffer.allocateDirect(floats * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        return ByteBuffer.allocateDirect(floats * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
     private static void put(FloatBuffer buffer, MeasurePoint point) {
